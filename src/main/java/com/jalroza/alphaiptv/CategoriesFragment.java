@@ -216,7 +216,7 @@ public class CategoriesFragment extends Fragment
         {
             if(mode == 0)
             {
-                categories = MyApplication.dbHelper.getCategories(parentId);
+                categories = MyApplication.contentHelper.getCategories(parentId);
                 showCategories(categories);
             }
             else if(mode == 1)

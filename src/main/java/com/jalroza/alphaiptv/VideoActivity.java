@@ -81,7 +81,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
     private CategoryAdapter categoryAdapter;
     private LinearLayoutManager channelLayoutManager;
     private LinearLayoutManager categoryLayoutManager;
-    private FavoritesStore favorites;
+    private ContentHelper favorites;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -154,8 +154,12 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
         rootLayout = (FrameLayout) findViewById(R.id.root);
         rootLayout.setOnClickListener(this);
         rootLayout.setOnLongClickListener(this);
+        reloadButton = (ImageView) findViewById(R.id.btn_reload);
+        reloadButton.setOnClickListener(this);
+        favoriteButton = (ImageView) findViewById(R.id.btn_favorite);
+        favoriteButton.setOnClickListener(this);
 
-        favorites = new FavoritesStore(this);
+        favorites = MyApplication.contentHelper;
         infoBar = (LinearLayout) findViewById(R.id.info_bar);
         channelLogo = (NetworkImageView) findViewById(R.id.img_channel);
         channelTitle = (TextView) findViewById(R.id.txt_channel); channelNumber = (TextView) findViewById(R.id.txt_channel_num);
@@ -459,9 +463,10 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
         // The info bar and the name overlay are shown before playback starts, so they appear even
         // while the stream buffers.
         showChannelInfo(channel);
+        applyResolution(getSharedPreferences("VideoResolution", Context.MODE_PRIVATE).getString("resolution" + channel.name, null));
         // The stream address is host/live/username/password/<channel id>.ts, built from the
-        // current ServerConfig.
-        streamUrl = ServerConfig.getInstance().host + "/live/" + ServerConfig.getInstance().username + "/" + ServerConfig.getInstance().password + "/" + channel.id + ".ts";
+        // current ActivationInfo.
+        streamUrl = ActivationInfo.getInstance().host + "/live/" + ActivationInfo.getInstance().username + "/" + ActivationInfo.getInstance().password + "/" + channel.id + ".ts";
         setTitle(channel.name);
         channelNameOverlay.setText(channel.name);
         overlayHandler.postDelayed(new Runnable() {
@@ -752,9 +757,9 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
             return;
         }
         player.getVLCVout().setWindowSize(sw, sh);
-        // The aspect ratio comes from the "ar" setting. A scale of 0 makes LibVLC fit the video to
+        // The aspect ratio is the chosen one, else the "ar" setting. A scale of 0 makes LibVLC fit the video to
         // the window.
-        player.setAspectRatio(MyApplication.contentHelper.getSetting("ar"));
+        player.setAspectRatio(selectedRatio == null ? MyApplication.contentHelper.getSetting("ar") : selectedRatio);
         player.setScale(0);
     }
 
@@ -1180,6 +1185,22 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
             editor.putString("resolution" + currentChannel.name, resolution);
             editor.apply();
         }
+        applyResolution(resolution);
+    }
+
+    /**
+     * Makes the ratio current, so the options menu checks it, and applies it to the player. With
+     * none, the "ar" setting applies.
+     */
+    private void applyResolution(String resolution) {
+        selectedRatio = resolution;
+        if (resolution == null) {
+            scale = null;
+        } else {
+            String[] sides = resolution.split(":");
+            scale = Float.valueOf(sides[0]) / Float.valueOf(sides[1]);
+        }
+        player.setAspectRatio(resolution == null ? MyApplication.contentHelper.getSetting("ar") : resolution);
     }
 
     private String savedAspect ="";

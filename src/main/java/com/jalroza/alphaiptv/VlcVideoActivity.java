@@ -10,6 +10,7 @@ import android.text.format.Time;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -78,7 +79,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
     private List<Category> categories;
     private LinearLayoutManager categorieslinearLayoutManager;
     private List<Channel> channels;
-    private ChannelsListAdapter channelsListAdapter;
+    private VideoActivity.ChannelAdapter channelsListAdapter;
     private int current_channel;
     private ImageView img_background;
     private ImageView img_favorite;
@@ -86,7 +87,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
     private ImageView img_reload;
     private LinearLayoutManager linearLayoutManager;
     private LinearLayout list_holder;
-    private CategoriesListAdapter mCategoriesListAdapter;
+    private VideoActivity.CategoryAdapter mCategoriesListAdapter;
     private RecyclerView rv_categories;
     private RecyclerView rv_channels;
     private Handler handler = new Handler();
@@ -152,7 +153,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
     }
 
     /**
-     * Sizes the VLC output to the window and applies the stored "ar" aspect setting. setScale(0)
+     * Sizes the VLC output to the window and applies the chosen ratio, else the stored "ar" setting. setScale(0)
      * lets VLC fit the video to that window.
      */
     private void updateVideoSurfaces()
@@ -171,7 +172,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
 
 
         mMediaPlayer.getVLCVout().setWindowSize(sw, sh);
-        mMediaPlayer.setAspectRatio(MyApplication.dbHelper.getSetting("ar"));
+        mMediaPlayer.setAspectRatio(mResolutionString == null ? MyApplication.contentHelper.getSetting("ar") : mResolutionString);
         mMediaPlayer.setScale(0);
 
     }
@@ -284,7 +285,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
     private void viewChannel()
     {
         Log.i("------------2",current_channel+"");
-        if(!MyApplication.isConnected())
+        if(!MyApplication.isOnline())
         {
             txt_channel_name.setText("You are offline");
             handler.postDelayed(new Runnable() {
@@ -424,7 +425,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
         // Keeps the screen on while the player is open.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        connected = MyApplication.isConnected();
+        connected = MyApplication.isOnline();
 
         ArrayList<String> options = new ArrayList<String>();
         // Turns on verbose libVLC logging.
@@ -445,6 +446,8 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
         mVideoView 	    = mVideoSurface;
 
         mVideoSurfaceFrame.setOnClickListener(this);
+        img_reload = (ImageView) findViewById(R.id.img_reload);
+        img_reload.setOnClickListener(this);
         videoProgressBar = (ProgressBar)findViewById(R.id.videoProgressBar);
 
         play_pause = (FrameLayout)findViewById(R.id.play_pause);
@@ -549,6 +552,17 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
     }
 
 
+
+    /**
+     * Menu titles are the ratios; the default entry clears the ratio.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        updateResolution(item.getItemId() == R.id.resolution_default ? null : item.getTitle().toString());
+        mMediaPlayer.setAspectRatio(mResolutionString == null ? MyApplication.contentHelper.getSetting("ar") : mResolutionString);
+        return super.onOptionsItemSelected(item);
+    }
 
     @Override
     public void onOptionsMenuClosed(Menu menu)

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for LibVLC's library instance. The native VLC player can't load on the JVM, so this
+ * plain stand-in lets the players run; it keeps no native state.
+ */
+package org.videolan.libvlc;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+public class LibVLC
+{
+    public LibVLC(Context context, ArrayList<String> options)
+    {
+    }
+
+    public void release()
+    {
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for LibVLC's Media: a URI to play. Its duration is 0 (unknown), as for a live stream.
+ */
+package org.videolan.libvlc;
+
+import android.net.Uri;
+
+public class Media
+{
+    final Uri uri;
+
+    public Media(LibVLC libVLC, Uri uri)
+    {
+        this.uri = uri;
+    }
+
+    public long getDuration()
+    {
+        return 0;
+    }
+
+    public void release()
+    {
+    }
+}
