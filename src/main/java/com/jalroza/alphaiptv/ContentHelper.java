@@ -62,7 +62,7 @@ public class ContentHelper extends SQLiteOpenHelper
 
     public List<Channel> loadFavoriteChannels()
     {
-        return readChannels("SELECT " + CHANNEL_COLUMNS + " FROM channels JOIN favorites ON favorites.channel_id = channels.id ORDER BY favorites.rowid", null);
+        return readChannels("SELECT " + CHANNEL_COLUMNS + " FROM channels JOIN favorites ON favorites.channel_id = channels.id ORDER BY channels.rowid", null);
     }
 
     public boolean isFavorite(int id)

@@ -1,6 +1,12 @@
 package com.jalroza.alphaiptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,11 +37,58 @@ public class MainActivityTest
     }
 
     @Test
-    public void startShowsTopLevelLiveCategories() throws Exception
+    public void startShowsTopLevelLiveCategoriesAndATapOpensTheirChannels() throws Exception
     {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        List<String> names = TestPanel.gridNames(activity);
-        assertEquals(List.of("News", "Sports"), names);
+        assertEquals(List.of("News", "Sports"), TestPanel.gridNames(activity));
         assertEquals(4, MyApplication.contentHelper.loadAllChannels().size());
+
+        RecyclerView grid = activity.findViewById(R.id.categoriesList);
+        grid.getChildAt(1).findViewById(R.id.holder).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChannelsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, intent.getIntExtra("PARENT_CATEGORY", 0));
+        assertEquals("Sports", intent.getStringExtra("PARENT_NAME"));
+        assertEquals(2, MyApplication.selectedCategoryId);
+    }
+
+    @Test
+    public void moviesShowOnlyUnlockedCategories() throws Exception
+    {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        TestPanel.gridNames(activity);
+        activity.findViewById(R.id.btn_movies).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestPanel.waitFor(() -> ((RecyclerView) activity.findViewById(R.id.categoriesList)).getChildCount() == 2);
+        assertEquals(List.of("Action", "Drama"), TestPanel.gridNames(activity));
+    }
+
+    @Test
+    public void aChannelTapPlaysThatRowOfTheCategory() throws Exception
+    {
+        ContentHelperTest.fill(MyApplication.contentHelper);
+        Intent start = new Intent().putExtra("PARENT_CATEGORY", 1).putExtra("PARENT_NAME", "News");
+        ChannelsActivity activity = Robolectric.buildActivity(ChannelsActivity.class, start).setup().get();
+        assertEquals("News", activity.getTitle().toString());
+        ListView channels = (ListView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(12, channels.getCount());
+        shadowOf(channels).performItemClick(3);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("CATEGORY_ID", 0));
+        assertEquals(3, intent.getIntExtra("CHANNEL_ID", 0));
+    }
+
+    @Test
+    public void aMovieTapPlaysItsUrl() throws Exception
+    {
+        Intent start = new Intent().putExtra("PARENT_CATEGORY", 10).putExtra("PARENT_NAME", "Action");
+        MoviesListActivity activity = Robolectric.buildActivity(MoviesListActivity.class, start).setup().get();
+        ListView movies = (ListView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        TestPanel.waitFor(() -> movies.getCount() == 2);
+        shadowOf(movies).performItemClick(1);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VlcVideoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(ActivationInfo.getInstance().host + "/movie/demo/secret/101.mkv", intent.getStringExtra("MOVIE_URL"));
     }
 }
