@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,14 @@ class TestPanel
             names.add(((TextView) grid.getChildAt(i).findViewById(R.id.txt_name)).getText().toString());
         }
         return names;
+    }
+
+    /** A private field of an object, for state that only the players and the stand-in hold. */
+    static Object field(Object owner, String name) throws ReflectiveOperationException
+    {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */
