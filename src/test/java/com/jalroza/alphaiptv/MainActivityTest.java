@@ -3,9 +3,11 @@ package com.jalroza.alphaiptv;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -34,6 +36,11 @@ public class MainActivityTest
     public void stopPanel()
     {
         panel.stop();
+    }
+
+    private static ListView list(Activity activity)
+    {
+        return (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     @Test
@@ -70,7 +77,7 @@ public class MainActivityTest
         Intent start = new Intent().putExtra("PARENT_CATEGORY", 1).putExtra("PARENT_NAME", "News");
         ChannelsActivity activity = Robolectric.buildActivity(ChannelsActivity.class, start).setup().get();
         assertEquals("News", activity.getTitle().toString());
-        ListView channels = (ListView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ListView channels = list(activity);
         assertEquals(12, channels.getCount());
         shadowOf(channels).performItemClick(3);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -80,11 +87,26 @@ public class MainActivityTest
     }
 
     @Test
+    public void favoritesListsTheFavouriteChannels() throws Exception
+    {
+        ContentHelperTest.fill(MyApplication.contentHelper);
+        MyApplication.contentHelper.addFavorite(9);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        activity.findViewById(R.id.btn_favorites).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ChannelsActivity favorites = Robolectric.buildActivity(ChannelsActivity.class, intent).setup().get();
+        assertEquals("Favorites", favorites.getTitle().toString());
+        ListView channels = list(favorites);
+        assertEquals(1, channels.getCount());
+        assertEquals(-2, intent.getIntExtra("PARENT_CATEGORY", 0));
+    }
+
+    @Test
     public void aMovieTapPlaysItsUrl() throws Exception
     {
         Intent start = new Intent().putExtra("PARENT_CATEGORY", 10).putExtra("PARENT_NAME", "Action");
         MoviesListActivity activity = Robolectric.buildActivity(MoviesListActivity.class, start).setup().get();
-        ListView movies = (ListView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ListView movies = list(activity);
         TestPanel.waitFor(() -> movies.getCount() == 2);
         shadowOf(movies).performItemClick(1);
         Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -39,6 +41,16 @@ class TestPanel
             names.add(((TextView) grid.getChildAt(i).findViewById(R.id.txt_name)).getText().toString());
         }
         return names;
+    }
+
+    /** Chooses an item of the activity's options menu, then prepares the menu as Android does. */
+    static Menu chooseMenuItem(Activity activity, int id)
+    {
+        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(id));
+        activity.onPrepareOptionsMenu(menu);
+        return menu;
     }
 
     /** A private field of an object, for state that only the players and the stand-in hold. */

@@ -18,7 +18,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -193,10 +192,7 @@ public class VideoActivityTest
     @Test
     public void aChosenRatioIsCheckedStoredAndApplied() throws Exception
     {
-        Menu menu = new PopupMenu(activity, activity.findViewById(R.id.root)).getMenu();
-        activity.onCreateOptionsMenu(menu);
-        activity.onOptionsItemSelected(menu.findItem(R.id.resolution_4_3));
-        activity.onPrepareOptionsMenu(menu);
+        Menu menu = TestPanel.chooseMenuItem(activity, R.id.resolution_4_3);
         assertTrue(menu.findItem(R.id.resolution_4_3).isChecked());
         assertEquals("4:3", activity.getSharedPreferences("VideoResolution", Context.MODE_PRIVATE).getString("resolutionChannel 7", null));
         Object player = TestPanel.field(activity, "player");

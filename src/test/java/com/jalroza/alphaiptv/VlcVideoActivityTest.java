@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -106,10 +105,7 @@ public class VlcVideoActivityTest
     @Test
     public void aChosenRatioIsCheckedAndApplied() throws Exception
     {
-        Menu menu = new PopupMenu(activity, activity.findViewById(R.id.root)).getMenu();
-        activity.onCreateOptionsMenu(menu);
-        activity.onOptionsItemSelected(menu.findItem(R.id.resolution_16_9));
-        activity.onPrepareOptionsMenu(menu);
+        Menu menu = TestPanel.chooseMenuItem(activity, R.id.resolution_16_9);
         assertTrue(menu.findItem(R.id.resolution_16_9).isChecked());
         assertEquals("16:9", TestPanel.field(player, "aspectRatio"));
     }
