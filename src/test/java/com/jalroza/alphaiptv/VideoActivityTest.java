@@ -180,9 +180,10 @@ public class VideoActivityTest
         {
             expected = in.readAllBytes();
         }
-        File[] files = activity.getFilesDir().listFiles((dir, name) -> name.startsWith("record_7_"));
-        TestPanel.waitFor(() -> files[0].length() == expected.length);
-        assertArrayEquals(expected, Files.readAllBytes(files[0].toPath()));
+        File folder = activity.getFilesDir();
+        TestPanel.waitFor(() -> folder.list().length == 1 && folder.listFiles()[0].length() == expected.length);
+        assertTrue(folder.list()[0].startsWith("record_7_"));
+        assertArrayEquals(expected, Files.readAllBytes(folder.listFiles()[0].toPath()));
 
         controller.pause().stop();
         assertEquals(RecordService.class.getName(),
