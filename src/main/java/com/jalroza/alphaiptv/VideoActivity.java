@@ -757,8 +757,8 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
             return;
         }
         player.getVLCVout().setWindowSize(sw, sh);
-        // The aspect ratio is the chosen one, else the "ar" setting. A scale of 0 makes LibVLC fit the video to
-        // the window.
+        // The aspect ratio is the chosen one, else the "ar" setting. A scale of 0 makes LibVLC fit
+        // the video to the window.
         player.setAspectRatio(selectedRatio == null ? MyApplication.contentHelper.getSetting("ar") : selectedRatio);
         player.setScale(0);
     }

@@ -153,8 +153,8 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
     }
 
     /**
-     * Sizes the VLC output to the window and applies the chosen ratio, else the stored "ar" setting. setScale(0)
-     * lets VLC fit the video to that window.
+     * Sizes the VLC output to the window and applies the chosen ratio, else the stored "ar"
+     * setting. setScale(0) lets VLC fit the video to that window.
      */
     private void updateVideoSurfaces()
     {
