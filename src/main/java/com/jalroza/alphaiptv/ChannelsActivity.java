@@ -12,8 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The channels of one category from the local store (PARENT_CATEGORY -2: the favourites). A tap
- * plays the channel at that position of the same list.
+ * The channels of one category from the local store (PARENT_CATEGORY -2: the favourites), below
+ * the grid of its sub-categories when it has any. A tap plays the channel at that position of the
+ * same list.
  */
 public class ChannelsActivity extends AppCompatActivity
 {
@@ -21,6 +22,7 @@ public class ChannelsActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_channels);
         final int categoryId = getIntent().getIntExtra("PARENT_CATEGORY", -1);
         setTitle(getIntent().getStringExtra("PARENT_NAME"));
         List<Channel> channels = categoryId == -2 ? MyApplication.contentHelper.loadFavoriteChannels()
@@ -30,7 +32,7 @@ public class ChannelsActivity extends AppCompatActivity
         {
             names.add(channel.name);
         }
-        ListView list = new ListView(this);
+        ListView list = (ListView) findViewById(R.id.channels_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -43,6 +45,15 @@ public class ChannelsActivity extends AppCompatActivity
                 startActivity(intent);
             }
         });
-        setContentView(list);
+        if (!MyApplication.contentHelper.getCategories(categoryId).isEmpty())
+        {
+            Bundle args = new Bundle();
+            args.putInt("MODE", 0);
+            args.putBoolean("IS_CHILD", true);
+            args.putInt("PARENT_ID", categoryId);
+            CategoriesFragment fragment = new CategoriesFragment();
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().replace(R.id.sub_categories, fragment).commit();
+        }
     }
 }

@@ -77,13 +77,29 @@ public class MainActivityTest
         Intent start = new Intent().putExtra("PARENT_CATEGORY", 1).putExtra("PARENT_NAME", "News");
         ChannelsActivity activity = Robolectric.buildActivity(ChannelsActivity.class, start).setup().get();
         assertEquals("News", activity.getTitle().toString());
-        ListView channels = list(activity);
+        ListView channels = activity.findViewById(R.id.channels_list);
         assertEquals(12, channels.getCount());
         shadowOf(channels).performItemClick(3);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("CATEGORY_ID", 0));
         assertEquals(3, intent.getIntExtra("CHANNEL_ID", 0));
+    }
+
+    @Test
+    public void aCategoryShowsItsSubCategoriesAboveItsChannels() throws Exception
+    {
+        TestPanel.gridNames(Robolectric.setupActivity(MainActivity.class));
+        Intent start = new Intent().putExtra("PARENT_CATEGORY", 1).putExtra("PARENT_NAME", "News");
+        ChannelsActivity activity = Robolectric.buildActivity(ChannelsActivity.class, start).setup().get();
+        assertEquals(List.of("Local News"), TestPanel.gridNames(activity));
+        assertEquals(2, ((ListView) activity.findViewById(R.id.channels_list)).getCount());
+
+        ((RecyclerView) activity.findViewById(R.id.categoriesList)).getChildAt(0).findViewById(R.id.holder).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChannelsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(3, intent.getIntExtra("PARENT_CATEGORY", 0));
+        assertEquals("Local News", intent.getStringExtra("PARENT_NAME"));
     }
 
     @Test
@@ -96,7 +112,7 @@ public class MainActivityTest
         Intent intent = shadowOf(activity).getNextStartedActivity();
         ChannelsActivity favorites = Robolectric.buildActivity(ChannelsActivity.class, intent).setup().get();
         assertEquals("Favorites", favorites.getTitle().toString());
-        ListView channels = list(favorites);
+        ListView channels = favorites.findViewById(R.id.channels_list);
         assertEquals(1, channels.getCount());
         assertEquals(-2, intent.getIntExtra("PARENT_CATEGORY", 0));
     }
