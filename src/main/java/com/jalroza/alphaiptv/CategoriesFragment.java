@@ -117,7 +117,7 @@ public class CategoriesFragment extends Fragment
                 titleView.setText(category.name);
                 String url = category.image;
                 // A source starting with "http" (https too) is fetched with Volley. Anything else
-                // is treated as inline Base64, and a failed decode leaves imageView unchanged.
+                // is treated as inline Base64, and a failed decode clears imageView.
                 if(url.startsWith("http"))
                 {
                     requestQueue = requestManager.getImageLoader();
@@ -128,8 +128,11 @@ public class CategoriesFragment extends Fragment
 
                                     // Volley can call this first with a null bitmap while the
                                     // fetch is pending; that clears the image until the real
-                                    // response arrives.
-                                    imageView.setImageBitmap(response.getBitmap());
+                                    // response arrives. A response for a category the cell no
+                                    // longer shows is dropped.
+                                    if (response.getRequestUrl().equals(CategoryViewHolder.this.category.image)) {
+                                        imageView.setImageBitmap(response.getBitmap());
+                                    }
                                 }
 
                                 @Override
@@ -147,7 +150,9 @@ public class CategoriesFragment extends Fragment
                         Bitmap bm = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                         imageView.setImageBitmap(bm);
                     }
-                    catch (Exception e){}
+                    catch (Exception e){
+                        imageView.setImageBitmap(null);
+                    }
                 }
             }
         }

@@ -39,6 +39,7 @@ import com.android.volley.toolbox.NetworkImageView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.videolan.libvlc.IVLCVout;
@@ -177,6 +178,8 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
                 try {
                     int channelNumber = Integer.parseInt(digitBuffer);
                     if (channelNumber > 0 && channelNumber <= channels.size()) {
+                        channelIndex = channelNumber - 1;
+                        channelFocus = channelIndex;
                         playChannel(channels.get(channelNumber - 1));
                     }
                     digitBuffer = "";
@@ -192,6 +195,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
         // "-vvv" turns on verbose LibVLC logging.
         args.add("-vvv");
         vlc = new LibVLC(this, args);
+        activeVlc = vlc;
         player = new MediaPlayer(vlc);
         player.setEventListener(new PlayerEventListener(this));
 
@@ -246,11 +250,15 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
                     focusColumn = 0;
                     channelLayoutManager.scrollToPosition(channelIndex);
                     // The delay gives the list time to lay out the scrolled-to row.
-                    // findViewByPosition only finds rows that are currently laid out.
+                    // findViewByPosition only finds rows that are currently laid out, so an empty
+                    // list has no row to focus.
                     uiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            channelLayoutManager.findViewByPosition(channelIndex).requestFocus();
+                            View row = channelLayoutManager.findViewByPosition(channelIndex);
+                            if (row != null) {
+                                row.requestFocus();
+                            }
                         }
                     },400);
                 } else {
@@ -288,7 +296,10 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
                     uiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            categoryLayoutManager.findViewByPosition(categorySelected).requestFocus();
+                            View row = categoryLayoutManager.findViewByPosition(categorySelected);
+                            if (row != null) {
+                                row.requestFocus();
+                            }
                         }
                     },400);
                 } else {
@@ -347,7 +358,10 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
                     uiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            channelLayoutManager.findViewByPosition(channelIndex).requestFocus();
+                            View row = channelLayoutManager.findViewByPosition(channelIndex);
+                            if (row != null) {
+                                row.requestFocus();
+                            }
                         }
                     },400);
                     toggleSidebar();
@@ -433,7 +447,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
      * is refused with a toast. With maxRetries = 5, the first play sets the count to 0, replays 1
      * to 4 go ahead, and the fifth replay only shows the toast. This bounds the automatic replay
      * after Stopped, because a refused call starts no playback and so raises no new Stopped event.
-     * Switching to a different id resets the count.
+     * Switching to a different id, or the stream reaching Playing, resets the count.
      */
     private void playChannel(Channel channel) {
         if (lastChannelId == channel.id) {
@@ -577,14 +591,17 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                channelLayoutManager.findViewByPosition(channelFocus).requestFocus();
+                View row = channelLayoutManager.findViewByPosition(channelFocus);
+                if (row != null) {
+                    row.requestFocus();
+                }
             }
         },300);
     }
 
     /**
-     * This pages the focus forward by the visible span and clamps it at the last channel. For
-     * example, 8 channels with a span of 7 and focus 3 lands on 7.
+     * This pages the focus forward by the visible span and clamps it at the last channel, or at 0
+     * for an empty list. For example, 8 channels with a span of 7 and focus 3 lands on 7.
      */
     private void scrollChannelsDown() {
         int difference = channelLayoutManager.findLastCompletelyVisibleItemPosition() - channelLayoutManager.findFirstCompletelyVisibleItemPosition();
@@ -593,14 +610,17 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
             channelFocus = selected;
         }
         else{
-            channelFocus = channels.size() -1;
+            channelFocus = Math.max(channels.size() -1, 0);
         }
         channelRecycler.smoothScrollToPosition(channelFocus);
         Log.i("CurrentSelected",""+selected);
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                channelLayoutManager.findViewByPosition(channelFocus).requestFocus();
+                View row = channelLayoutManager.findViewByPosition(channelFocus);
+                if (row != null) {
+                    row.requestFocus();
+                }
             }
         },300);
     }
@@ -635,7 +655,10 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                categoryLayoutManager.findViewByPosition(categoryFocus).requestFocus();
+                View row = categoryLayoutManager.findViewByPosition(categoryFocus);
+                if (row != null) {
+                    row.requestFocus();
+                }
             }
         },400);
     }
@@ -647,14 +670,17 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
             categoryFocus = selected;
         }
         else{
-            categoryFocus = categories.size() -1;
+            categoryFocus = Math.max(categories.size() -1, 0);
         }
         categoryRecycler.smoothScrollToPosition(categoryFocus);
         Log.i("CurrentSelected",""+selected);
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                categoryLayoutManager.findViewByPosition(categoryFocus).requestFocus();
+                View row = categoryLayoutManager.findViewByPosition(categoryFocus);
+                if (row != null) {
+                    row.requestFocus();
+                }
             }
         },400);
     }
@@ -685,8 +711,11 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
         if (v == backButton) {
             // the back button does nothing here
         } else if (v == reloadButton) {
-            // This restarts the current index, which also counts toward the retry limit.
-            playChannel(channels.get(channelIndex));
+            // This restarts the current index, which also counts toward the retry limit. An empty
+            // list has nothing to restart.
+            if (channelIndex < channels.size()) {
+                playChannel(channels.get(channelIndex));
+            }
         } else if (v == favoriteButton) {
             if(currentChannel==null){
                 return;
@@ -712,17 +741,20 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
     private LibVLC activeVlc;
 
     /**
-     * Nothing happens unless activeVlc is set. Otherwise the player is stopped, the callbacks and
-     * views are detached, and the stored video size is cleared.
+     * Nothing happens unless activeVlc is set. Otherwise the player is stopped without reporting
+     * it (so no replay is scheduled), the callbacks and views are detached, the player and LibVLC
+     * are released, and the stored video size is cleared. onStart builds them again.
      */
     private void releasePlayer() {
         if (activeVlc == null)
             return;
+        player.setEventListener(null);
         player.stop();
         final IVLCVout vout = player.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
         surfaceHolder = null;
+        player.release();
         activeVlc.release();
         activeVlc = null;
         voutWidth = 0;
@@ -774,12 +806,19 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
 
 
     /**
-     * The views are attached on every start. The video surface is preferred, and subtitles are
-     * attached only alongside it. The texture view is used only when no surface exists.
+     * The views are attached on every start, to a new player when onPause released the last one.
+     * The video surface is preferred, and subtitles are attached only alongside it. The texture
+     * view is used only when no surface exists.
      */
     @Override
     protected void onStart() {
         super.onStart();
+        if (activeVlc == null) {
+            vlc = new LibVLC(this, new ArrayList<>(Collections.singletonList("-vvv")));
+            activeVlc = vlc;
+            player = new MediaPlayer(vlc);
+            player.setEventListener(new PlayerEventListener(this));
+        }
         final IVLCVout vout = player.getVLCVout();
         if (videoSurface != null) {
             vout.setVideoView(videoSurface);
@@ -828,6 +867,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
                 case MediaPlayer.Event.Playing:
                     Log.d("JavaActivity", "Playing");
                     progressBar.setVisibility(View.GONE);
+                    retryCount = 0;
                     break;
                 case MediaPlayer.Event.Paused:
                     Log.d("JavaActivity", "Paused");
@@ -1244,13 +1284,15 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
                         break;
                 }
                 // CHANNEL_ID is used as a position in the list just loaded, not as a channel id.
-                // It must be below channels.size().
+                // Past the end of that list (an empty list included), nothing is played.
                 int index = getIntent().getIntExtra("CHANNEL_ID",0);
-                currentChannel = channels.get(index);
-                channelFocus = index;
-                channelIndex = index;
-                playChannel(currentChannel);
-                channelRecycler.scrollToPosition(channelFocus);
+                if (index < channels.size()) {
+                    currentChannel = channels.get(index);
+                    channelFocus = index;
+                    channelIndex = index;
+                    playChannel(currentChannel);
+                    channelRecycler.scrollToPosition(channelFocus);
+                }
             }
             else{
                 playChannel(channels.get(channelIndex));

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.videolan.libvlc.IVLCVout;
@@ -115,9 +116,9 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
     private boolean isRecording = false;
 
     /**
-     * Stops playback, detaches the surface and frees LibVLC. Because of the mLibVLC guard, a
-     * second call does nothing. The callback is removed before the views are detached, and the
-     * cached video size is reset to 0.
+     * Stops playback, detaches the surface and frees the player and LibVLC; onStart builds them
+     * again. Because of the mLibVLC guard, a second call does nothing. The callback is removed
+     * before the views are detached, and the cached video size is reset to 0.
      */
     private void releasePlayer()
     {
@@ -128,6 +129,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
         vout.removeCallback(this);
         vout.detachViews();
         holder = null;
+        mMediaPlayer.release();
         mLibVLC.release();
         mLibVLC = null;
 
@@ -580,7 +582,8 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
     protected void onPause()
     {
         super.onPause();
-        // The player is freed whenever the activity leaves the foreground.
+        // The player is freed whenever the activity leaves the foreground, and onStart builds a
+        // new one.
         releasePlayer();
     }
 
@@ -623,6 +626,13 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
     @Override
     protected void onStart() {
         super.onStart();
+        // After onPause freed the player, a return to the screen builds a new one.
+        if (mLibVLC == null)
+        {
+            mLibVLC = new LibVLC(this, new ArrayList<String>(Collections.singletonList("-vvv")));
+            mMediaPlayer = new MediaPlayer(mLibVLC);
+            mMediaPlayer.setEventListener(new VlcEventListener(this));
+        }
         // The surface is attached in onStart, so it is ready before onResume starts playback in
         // viewChannel.
         final IVLCVout vout = mMediaPlayer.getVLCVout();

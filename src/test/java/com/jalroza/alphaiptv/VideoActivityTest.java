@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.videolan.libvlc.MediaPlayer;
 
 import java.io.File;
 import java.io.InputStream;
@@ -122,9 +123,11 @@ public class VideoActivityTest
         assertEquals("12", text(R.id.txt_press_holder));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(played().endsWith("/18.ts"));
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(played().endsWith("/17.ts"));
         key(KeyEvent.KEYCODE_0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(played().endsWith("/18.ts"));
+        assertTrue(played().endsWith("/17.ts"));
         assertEquals(View.GONE, activity.findViewById(R.id.press_holder).getVisibility());
     }
 
@@ -206,21 +209,58 @@ public class VideoActivityTest
     }
 
     @Test
-    public void reloadStopsAtTheRetryLimitAndOfflineIsShown()
+    public void reloadReplaysAWorkingChannelAndStopsAtTheRetryLimitOffline()
     {
         for (int i = 0; i < 5; i++)
         {
             activity.findViewById(R.id.btn_reload).performClick();
         }
-        assertEquals("Can't play this channel", ShadowToast.getTextOfLatestToast());
-        assertEquals(5, ShadowLog.getLogsForTag("LibVLC").size());
+        assertEquals(6, ShadowLog.getLogsForTag("LibVLC").size());
 
-        activity.findViewById(R.id.btn_favorite).performClick();
-        key(KeyEvent.KEYCODE_DPAD_UP);
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        key(KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int i = 0; i < 5; i++)
+        {
+            activity.findViewById(R.id.btn_reload).performClick();
+        }
         assertEquals("You are offline", text(R.id.txt_channel_name));
+        assertEquals("Can't play this channel", ShadowToast.getTextOfLatestToast());
+        assertEquals(6, ShadowLog.getLogsForTag("LibVLC").size());
+    }
+
+    @Test
+    public void leavingStopsPlaybackAndReturningPlaysAgain() throws Exception
+    {
+        controller.pause().stop();
+        assertFalse(((MediaPlayer) TestPanel.field(activity, "player")).isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, ShadowLog.getLogsForTag("LibVLC").size());
+        controller.restart().resume();
+        assertTrue(((MediaPlayer) TestPanel.field(activity, "player")).isPlaying());
+        assertEquals(2, ShadowLog.getLogsForTag("LibVLC").size());
+        assertTrue(played().endsWith("/7.ts"));
+    }
+
+    @Test
+    public void emptyListsPlayNothingAndTheirKeysDoNotFail()
+    {
+        Intent favourites = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("CATEGORY_ID", -2);
+        activity = Robolectric.buildActivity(VideoActivity.class, favourites).setup().get();
+        activity.findViewById(R.id.btn_reload).performClick();
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, ShadowLog.getLogsForTag("LibVLC").size());
+
+        Intent noCategories = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class).putExtra("MODE", 1).putExtra("MOVIE_URL", "none");
+        activity = Robolectric.buildActivity(VideoActivity.class, noCategories).setup().get();
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        key(KeyEvent.KEYCODE_PAGE_UP);
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        key(KeyEvent.KEYCODE_PAGE_UP);
+        key(KeyEvent.KEYCODE_PAGE_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.list_holder).getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.jalroza.alphaiptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.videolan.libvlc.MediaPlayer;
 
@@ -27,6 +29,7 @@ import java.util.List;
 public class VlcVideoActivityTest
 {
     private static final String URL = "http://127.0.0.1:9/movie/demo/secret/100.mp4";
+    private ActivityController<VlcVideoActivity> controller;
     private VlcVideoActivity activity;
     private MediaPlayer player;
 
@@ -34,7 +37,8 @@ public class VlcVideoActivityTest
     public void startPlayer() throws Exception
     {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VlcVideoActivity.class).putExtra("MOVIE_URL", URL);
-        activity = Robolectric.buildActivity(VlcVideoActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VlcVideoActivity.class, intent).setup();
+        activity = controller.get();
         player = (MediaPlayer) TestPanel.field(activity, "mMediaPlayer");
     }
 
@@ -91,6 +95,18 @@ public class VlcVideoActivityTest
         MediaPlayer.EventListener listener = (MediaPlayer.EventListener) TestPanel.field(player, "listener");
         listener.onEvent(new MediaPlayer.Event(MediaPlayer.Event.EndReached));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingAndReturningPlaysTheMovieAgain() throws Exception
+    {
+        controller.pause().stop();
+        assertFalse(player.isPlaying());
+        controller.restart().resume();
+        assertTrue(((MediaPlayer) TestPanel.field(activity, "mMediaPlayer")).isPlaying());
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("LibVLC");
+        assertEquals(2, logs.size());
+        assertEquals("play " + URL, logs.get(1).msg);
     }
 
     @Test
