@@ -88,9 +88,9 @@ public class CategoriesFragment extends Fragment
             public CategoryViewHolder(View itemView)
             {
                 super(itemView);
-                imageView = (ImageView) itemView.findViewById(R.id.image);
-                titleView = (TextView) itemView.findViewById(R.id.txt_name);
-                final FrameLayout layout = (FrameLayout) itemView.findViewById(R.id.holder);
+                imageView = itemView.findViewById(R.id.image);
+                titleView = itemView.findViewById(R.id.txt_name);
+                final FrameLayout layout = itemView.findViewById(R.id.holder);
                 layout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View view, boolean b) {
@@ -313,7 +313,7 @@ public class CategoriesFragment extends Fragment
         localHelper = new ContentHelper();
 
 
-        categoriesList = (RecyclerView) V.findViewById(R.id.categoriesList);
+        categoriesList = V.findViewById(R.id.categoriesList);
         categoriesList.setLayoutManager(new GridLayoutManager(getActivity(), spanCount, LinearLayoutManager.VERTICAL, false));
         requestManager = RequestManager.getInstance();
         requestQueue = requestManager.getImageLoader();

@@ -32,7 +32,7 @@ public class ChannelsActivity extends AppCompatActivity
         {
             names.add(channel.name);
         }
-        ListView list = (ListView) findViewById(R.id.channels_list);
+        ListView list = findViewById(R.id.channels_list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {

@@ -93,10 +93,10 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
         online = MyApplication.isOnline();
         //Initialize PLAYER And Controls
 
-        progressBar = (ProgressBar) findViewById(R.id.videoProgressBar);
-        channelNameOverlay = (TextView) findViewById(R.id.txt_channel_name);
+        progressBar = findViewById(R.id.videoProgressBar);
+        channelNameOverlay = findViewById(R.id.txt_channel_name);
         categoryLayoutManager = new LinearLayoutManager(this);
-        channelRecycler = (RecyclerView) findViewById(R.id.rv_channels);
+        channelRecycler = findViewById(R.id.rv_channels);
         channelLayoutManager = new LinearLayoutManager(this);
         channelAdapter = new ChannelAdapter();
         channelRecycler.setLayoutManager(channelLayoutManager);
@@ -127,11 +127,11 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
         if(launchMode == 0){
             categories = MyApplication.contentHelper.loadCategories();
         }
-        categoryRecycler = (RecyclerView) findViewById(R.id.rv_categories);
+        categoryRecycler = findViewById(R.id.rv_categories);
         categoryRecycler.setLayoutManager(categoryLayoutManager);
         categoryAdapter = new CategoryAdapter();
         categoryRecycler.setAdapter(categoryAdapter);
-        listHolder = (LinearLayout) findViewById(R.id.list_holder);
+        listHolder = findViewById(R.id.list_holder);
         // These links let D-pad left and right move between the two columns.
         channelRecycler.setNextFocusLeftId(R.id.rv_categories);
         categoryRecycler.setNextFocusRightId(R.id.rv_channels);
@@ -152,21 +152,21 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
             }
         });
 
-        rootLayout = (FrameLayout) findViewById(R.id.root);
+        rootLayout = findViewById(R.id.root);
         rootLayout.setOnClickListener(this);
         rootLayout.setOnLongClickListener(this);
-        reloadButton = (ImageView) findViewById(R.id.btn_reload);
+        reloadButton = findViewById(R.id.btn_reload);
         reloadButton.setOnClickListener(this);
-        favoriteButton = (ImageView) findViewById(R.id.btn_favorite);
+        favoriteButton = findViewById(R.id.btn_favorite);
         favoriteButton.setOnClickListener(this);
 
         favorites = MyApplication.contentHelper;
-        infoBar = (LinearLayout) findViewById(R.id.info_bar);
-        channelLogo = (NetworkImageView) findViewById(R.id.img_channel);
-        channelTitle = (TextView) findViewById(R.id.txt_channel); channelNumber = (TextView) findViewById(R.id.txt_channel_num);
+        infoBar = findViewById(R.id.info_bar);
+        channelLogo = findViewById(R.id.img_channel);
+        channelTitle = findViewById(R.id.txt_channel); channelNumber = findViewById(R.id.txt_channel_num);
 
-        pressHolder = (LinearLayout) findViewById(R.id.press_holder);
-        pressText = (TextView) findViewById(R.id.txt_press_holder);
+        pressHolder = findViewById(R.id.press_holder);
+        pressText = findViewById(R.id.txt_press_holder);
         pressHandler = new Handler();
         // This runs 2 seconds after the last digit key. It reads the buffer as a 1-based channel
         // number in the current list, so "12" plays channels.get(11). Numbers of 0 or above the
@@ -199,10 +199,10 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
         player = new MediaPlayer(vlc);
         player.setEventListener(new PlayerEventListener(this));
 
-        videoFrame = (FrameLayout) findViewById(R.id.video_surface_frame);
-        ViewStub stub = (ViewStub) findViewById(R.id.surface_stub);
+        videoFrame = findViewById(R.id.video_surface_frame);
+        ViewStub stub = findViewById(R.id.surface_stub);
         videoSurface = (SurfaceView) stub.inflate();
-        stub = (ViewStub) findViewById(R.id.subtitles_surface_stub);
+        stub = findViewById(R.id.subtitles_surface_stub);
         subtitlesSurface = (SurfaceView) stub.inflate();
         // The subtitle surface is drawn above the video, with a translucent format so the video
         // shows through it.
@@ -969,10 +969,10 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
 
             public ChannelViewHolder(View view) {
                 super(view);
-                logo = (ImageView) view.findViewById(R.id.image);
-                favoriteIcon = (ImageView) view.findViewById(R.id.img_favorite);
-                nameText = (TextView) view.findViewById(R.id.txt_channel_name);
-                rootLayout = (LinearLayout) view.findViewById(R.id.root);
+                logo = view.findViewById(R.id.image);
+                favoriteIcon = view.findViewById(R.id.img_favorite);
+                nameText = view.findViewById(R.id.txt_channel_name);
+                rootLayout = view.findViewById(R.id.root);
                 // A TextView marquee runs only while the view is selected, so the name starts
                 // scrolling when its row gains focus.
                 rootLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -983,8 +983,8 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
                         }
                     }
                 });
-                numberText = (TextView) view.findViewById(R.id.txt_channel_num);
-                LinearLayout root = (LinearLayout) view.findViewById(R.id.root);
+                numberText = view.findViewById(R.id.txt_channel_num);
+                LinearLayout root = view.findViewById(R.id.root);
                 root.setOnClickListener(this);
                 // A long press adds or removes the channel in FavoritesStore after a confirmation
                 // dialog. The icon is updated only when the user confirms.
@@ -1080,8 +1080,8 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
             public int position = 0;
             public CategoryViewHolder(View view) {
                 super(view);
-                nameText = (TextView) view.findViewById(R.id.txt_channel_name);
-                LinearLayout root = (LinearLayout) view.findViewById(R.id.root);
+                nameText = view.findViewById(R.id.txt_channel_name);
+                LinearLayout root = view.findViewById(R.id.root);
                 root.setOnClickListener(this);
 
             }

@@ -437,27 +437,27 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
         mMediaPlayer    = new MediaPlayer(mLibVLC);
         mMediaPlayer.setEventListener(new VlcEventListener(this));
 
-        txt_channel_name = (TextView) findViewById(R.id.txt_channel_name);
-        root = (FrameLayout)findViewById(R.id.root);
+        txt_channel_name = findViewById(R.id.txt_channel_name);
+        root = findViewById(R.id.root);
         root.setOnClickListener(this);
 
-        mVideoSurfaceFrame = (FrameLayout)findViewById(R.id.video_surface_frame);
+        mVideoSurfaceFrame = findViewById(R.id.video_surface_frame);
         // The stub is inflated exactly once. inflate() returns the SurfaceView it replaces itself
         // with.
         mVideoSurface   = (SurfaceView) ((ViewStub) findViewById(R.id.surface_stub)).inflate();
         mVideoView 	    = mVideoSurface;
 
         mVideoSurfaceFrame.setOnClickListener(this);
-        img_reload = (ImageView) findViewById(R.id.img_reload);
+        img_reload = findViewById(R.id.img_reload);
         img_reload.setOnClickListener(this);
-        videoProgressBar = (ProgressBar)findViewById(R.id.videoProgressBar);
+        videoProgressBar = findViewById(R.id.videoProgressBar);
 
-        play_pause = (FrameLayout)findViewById(R.id.play_pause);
-        backward = (FrameLayout)findViewById(R.id.backward);
+        play_pause = findViewById(R.id.play_pause);
+        backward = findViewById(R.id.backward);
         backward.setOnClickListener(this);
-        forward = (FrameLayout)findViewById(R.id.forward);
+        forward = findViewById(R.id.forward);
         forward.setOnClickListener(this);
-        img_play_pause = (ImageView) findViewById(R.id.img_play_pause);
+        img_play_pause = findViewById(R.id.img_play_pause);
         play_pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -474,7 +474,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
                 }
             }
         });
-        txt_time = (TextView) findViewById(R.id.txt_time);
+        txt_time = findViewById(R.id.txt_time);
 
         txt_time.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -483,7 +483,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
                 mMediaPlayer.setTime(8000);
             }
         });
-        seek_bar = (SeekBar) findViewById(R.id.seek_bar);
+        seek_bar = findViewById(R.id.seek_bar);
         seek_bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -505,7 +505,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
             }
         });
 
-        media_controller = (LinearLayout)findViewById(R.id.media_controller);
+        media_controller = findViewById(R.id.media_controller);
 
 
     }
