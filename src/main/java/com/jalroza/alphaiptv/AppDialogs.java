@@ -31,9 +31,7 @@ public class AppDialogs
                         }
                     });
 
-            AlertDialog alert11 = builder.create();
-
-            alert11.show();
+            builder.create().show();
 
         }
         catch (Exception e)
@@ -58,9 +56,7 @@ public class AppDialogs
                     .setNegativeButton(R.string.txt_cancel, nListener)
                     .setPositiveButton(R.string.txt_ok, pListener);
 
-            AlertDialog alert11 = builder.create();
-
-            alert11.show();
+            builder.create().show();
 
         }
         catch (Exception e)

@@ -161,13 +161,11 @@ public class CategoriesFragment extends Fragment
         {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.categories_list_item, parent, false);
-            CategoryViewHolder viewHolder = new CategoryViewHolder(view);
-            return viewHolder;
+            return new CategoryViewHolder(view);
         }
 
         public void bindCategoryViewHolder(CategoryViewHolder holder, final int position) {
-            Category category = categories.get(position);
-            holder.bind(category);
+            holder.bind(categories.get(position));
 
 
 

@@ -18,7 +18,6 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -461,10 +460,9 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
             lastChannelId = channel.id;
         }
         Log.i("------------2", "" + channelIndex);
-        boolean online = MyApplication.isOnline();
         // The retry count has already been raised by this point, so calls made while offline still
         // count toward maxRetries.
-        if (!online) {
+        if (!MyApplication.isOnline()) {
             channelNameOverlay.setText("You are offline");
             overlayHandler.postDelayed(new Runnable() {
                 @Override
@@ -545,9 +543,8 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
         // The displayed number is the 1-based position in the current list. For a channel not in
         // the list, indexOf gives -1, so 0 is shown.
         channelNumber.setText(""+ (channels.indexOf(channel)+1));
-        Handler handler = new Handler();
         // Every call posts its own hide after 5 seconds, and earlier posts are not cancelled.
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 infoBar.setVisibility(View.GONE);
@@ -862,7 +859,6 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
         }
 
         public void handleEvent(MediaPlayer.Event event) {
-            VideoActivity activity = activityRef.get();
             switch (event.type) {
                 case MediaPlayer.Event.Playing:
                     Log.d("JavaActivity", "Playing");
@@ -942,8 +938,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
         public ChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.channels_side_list_item, parent, false);
-            ChannelViewHolder holder = new ChannelViewHolder(view);
-            return holder;
+            return new ChannelViewHolder(view);
         }
 
         @Override
@@ -984,11 +979,10 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
                     }
                 });
                 numberText = view.findViewById(R.id.txt_channel_num);
-                LinearLayout root = view.findViewById(R.id.root);
-                root.setOnClickListener(this);
+                rootLayout.setOnClickListener(this);
                 // A long press adds or removes the channel in FavoritesStore after a confirmation
                 // dialog. The icon is updated only when the user confirms.
-                root.setOnLongClickListener(new View.OnLongClickListener() {
+                rootLayout.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         if (!favorites.isFavorite(channel.id)) {
@@ -1058,8 +1052,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
         public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.categories_side_list_item, parent, false);
-            CategoryViewHolder holder = new CategoryViewHolder(view);
-            return holder;
+            return new CategoryViewHolder(view);
         }
 
         @Override
@@ -1081,8 +1074,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
             public CategoryViewHolder(View view) {
                 super(view);
                 nameText = view.findViewById(R.id.txt_channel_name);
-                LinearLayout root = view.findViewById(R.id.root);
-                root.setOnClickListener(this);
+                view.findViewById(R.id.root).setOnClickListener(this);
 
             }
 
@@ -1119,8 +1111,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
     public boolean onLongClick(View v) {
         if (v == rootLayout) {
             PopupMenu popup = new PopupMenu(this, pressHolder);
-            MenuInflater inflater = popup.getMenuInflater();
-            inflater.inflate(R.menu.menu_video_activity_popup, popup.getMenu());
+            popup.getMenuInflater().inflate(R.menu.menu_video_activity_popup, popup.getMenu());
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {

@@ -614,8 +614,7 @@ public class VlcVideoActivity extends Activity implements View.OnClickListener, 
         // The stream URL comes from "MOVIE_URL". Only IS_RECORDING == 1 sets the flag; any other
         // value leaves it unchanged.
         videoURL = getIntent().getStringExtra("MOVIE_URL");
-        int is = getIntent().getIntExtra("IS_RECORDING",0);
-        if(is == 1)
+        if(getIntent().getIntExtra("IS_RECORDING",0) == 1)
         {
             isRecording = true;
         }
