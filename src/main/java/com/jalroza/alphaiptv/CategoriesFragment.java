@@ -40,7 +40,7 @@ public class CategoriesFragment extends Fragment
     private ContentHelper localHelper;
     int itemWidth,itemHeight;
     RequestManager requestManager;
-    ImageLoader requestQueue;
+    ImageLoader imageLoader;
     public List<Category> filteredCategories;
     private int mode;
     private int parentId = 0;
@@ -93,10 +93,10 @@ public class CategoriesFragment extends Fragment
                 final FrameLayout layout = itemView.findViewById(R.id.holder);
                 layout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean b) {
+                    public void onFocusChange(View view, boolean hasFocus) {
                         // The title is marked selected on gaining focus and never unselected on
                         // losing it.
-                        if(b)
+                        if(hasFocus)
                         {
                             titleView.setSelected(true);
                         }
@@ -120,11 +120,11 @@ public class CategoriesFragment extends Fragment
                 // is treated as inline Base64, and a failed decode clears imageView.
                 if(url.startsWith("http"))
                 {
-                    requestQueue = requestManager.getImageLoader();
-                    requestQueue.get(url,
+                    imageLoader = requestManager.getImageLoader();
+                    imageLoader.get(url,
                             new ImageLoader.ImageListener() {
                                 @Override
-                                public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 
                                     // Volley can call this first with a null bitmap while the
                                     // fetch is pending; that clears the image until the real
@@ -136,7 +136,7 @@ public class CategoriesFragment extends Fragment
                                 }
 
                                 @Override
-                                public void onErrorResponse(VolleyError arg0) {
+                                public void onErrorResponse(VolleyError error) {
 
                                 }
                             });
@@ -146,8 +146,8 @@ public class CategoriesFragment extends Fragment
                     // not a URL: the image is embedded as Base64 data
                     try
                     {
-                        byte[] decodedString = Base64.decode(url, Base64.DEFAULT);
-                        Bitmap bm = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                        byte[] decodedBytes = Base64.decode(url, Base64.DEFAULT);
+                        Bitmap bm = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                         imageView.setImageBitmap(bm);
                     }
                     catch (Exception e){
@@ -277,7 +277,7 @@ public class CategoriesFragment extends Fragment
         Bundle bundle = this.getArguments();
         mode = bundle.getInt("MODE");
 
-        View V = inflater.inflate(R.layout.fragment_categories, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
         Bundle args = getArguments();
         if(args != null)
         {
@@ -311,10 +311,10 @@ public class CategoriesFragment extends Fragment
         localHelper = new ContentHelper();
 
 
-        categoriesList = V.findViewById(R.id.categoriesList);
+        categoriesList = rootView.findViewById(R.id.categoriesList);
         categoriesList.setLayoutManager(new GridLayoutManager(getActivity(), spanCount, LinearLayoutManager.VERTICAL, false));
         requestManager = RequestManager.getInstance();
-        requestQueue = requestManager.getImageLoader();
+        imageLoader = requestManager.getImageLoader();
         // The lists are created before loadCategories, so the MODE 1 callback has a list to append
         // to.
         categories = new ArrayList<Category>();
@@ -362,7 +362,7 @@ public class CategoriesFragment extends Fragment
 
         loadCategories();
 
-        return V;
+        return rootView;
 
     }
 

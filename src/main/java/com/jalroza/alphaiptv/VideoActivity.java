@@ -980,7 +980,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
                 });
                 numberText = view.findViewById(R.id.txt_channel_num);
                 rootLayout.setOnClickListener(this);
-                // A long press adds or removes the channel in FavoritesStore after a confirmation
+                // A long press adds or removes the channel in the favorites after a confirmation
                 // dialog. The icon is updated only when the user confirms.
                 rootLayout.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
@@ -1018,7 +1018,7 @@ public class VideoActivity extends Activity implements View.OnClickListener, Vie
             }
 
             /**
-             * The favorite icon is set from FavoritesStore on every bind, so recycled rows never
+             * The favorite icon is set from the favorites on every bind, so recycled rows never
              * keep a stale icon.
              */
             public void bind(Channel channel, int pos) {
